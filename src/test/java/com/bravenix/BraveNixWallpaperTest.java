@@ -35,7 +35,7 @@ public class BraveNixWallpaperTest {
 		assertFalse(host.fruit().contains(first));
 
 		host.engine.onVisibilityChanged(false);
-		Fruit other = host.fruit().get(0);
+		Fruit other = host.fruit().get(host.fruit().size() - 1);
 		y = other.getDistY();
 		int frames = host.frames;
 		for (int i = 0; i < 30; i++)
