@@ -2,18 +2,21 @@ package com.bravenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -36,10 +40,14 @@ public class WallpaperHost {
 	BraveNixWallpaper.FruitEngine engine;
 	SurfaceHolder holder;
 	ImageReader reader;
+	BraveNixSettings settings;
 	int width, height, frames;
 
 	/** Binds the wallpaper and shows its engine on a surface of the given size. */
 	void start(int width, int height) throws Exception {
+		// Only the host moves the clock, a frame at a time: Robolectric's own frames would move it
+		// while a screen opens, and drawFrame would then wait for ever for 50 ms to pass on it.
+		ShadowChoreographer.setPaused(true);
 		engine = (BraveNixWallpaper.FruitEngine) Robolectric.setupService(BraveNixWallpaper.class).onCreateEngine();
 		holder = engine.getSurfaceHolder();
 		Field drawing = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
@@ -62,12 +70,29 @@ public class WallpaperHost {
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
 	}
 
-	/** Moves the clock 50 ms on and lets the main looper run what is due: the next frame, if one is posted. */
+	/** Moves the clock 50 ms on and lets the main looper run what is due: the next frame, if posted. */
 	void frame() {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 		if (!shadowOf(Looper.getMainLooper()).isIdle())
 			frames++;
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the wallpaper's settings screen and picks a value in one of its lists, as a user would:
+	 * the list's dialog comes up on the next frame, and closes with the choice on the one after.
+	 */
+	void choose(String key, String value) {
+		if (settings == null)
+			settings = Robolectric.setupActivity(BraveNixSettings.class);
+		ListPreference list = (ListPreference) settings.findPreference(key);
+		int index = list.findIndexOfValue(value);
+		if (index < 0)
+			throw new IllegalArgumentException(key + " has no value \"" + value + "\"");
+		settings.getListView().performItemClick(null, list.getOrder(), 0);
+		frame();
+		((AlertDialog) list.getDialog()).getListView().performItemClick(null, index, index);
+		frame();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -96,20 +121,24 @@ public class WallpaperHost {
 
 	/** The name of the drawable whose colour covers most of the picture. */
 	String background(Bitmap picture) throws Exception {
+		int[] pixels = new int[width * height];
+		picture.getPixels(pixels, 0, width, 0, 0, width, height);
 		Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
-		int most = 0;
-		for (int x = 0; x < picture.getWidth(); x++)
-			for (int y = 0; y < picture.getHeight(); y++)
-				most = counts.merge(picture.getPixel(x, y), 1, Integer::sum) > counts.getOrDefault(most, 0)
-						? picture.getPixel(x, y) : most;
-		return names().get(most);
+		for (int pixel : pixels)
+			counts.merge(pixel, 1, Integer::sum);
+		return names().get(Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey());
 	}
 
 	@Test
 	public void run() throws Exception {
 		start(Integer.getInteger("width", 480), Integer.getInteger("height", 800));
+		for (String key : new String[] {"fruitback", "fruitspeed", "fruitfreq"})
+			if (System.getProperty(key) != null) {
+				choose(key, System.getProperty(key));
+				System.out.println("Chose " + key + " \"" + System.getProperty(key) + "\" on the settings screen");
+			}
 		long seconds = Long.getLong("seconds", 5);
-		for (int i = 0; i < seconds * 20; i++)
+		while (frames < seconds * 20)
 			frame();
 		Bitmap last = picture();
 		try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
