@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
+import android.graphics.Point;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +54,7 @@ public class BraveNixWallpaperTest {
 			host.frame();
 		host.changeSurface(600, 1000);
 		Fruit f = host.fruit().get(0);
-		Bitmap img = f.getmImg(), picture = host.picture();
-		assertEquals(img.getPixel(img.getWidth() / 2, img.getHeight() / 2),
-				picture.getPixel(Math.round(300 + f.getDistX()), Math.round(f.getDistY() - f.getIheight() / 2f)));
+		Point place = host.place(f);
+		assertEquals(WallpaperHost.colour(f.getmImg()), host.picture().getPixel(place.x, place.y));
 	}
 }

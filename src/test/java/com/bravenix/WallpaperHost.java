@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.media.ImageReader;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -42,6 +43,7 @@ public class WallpaperHost {
 	ImageReader reader;
 	BraveNixSettings settings;
 	int width, height, frames;
+	Map<Integer, String> names;
 
 	/** Binds the wallpaper and shows its engine on a surface of the given size. */
 	void start(int width, int height) throws Exception {
@@ -109,12 +111,22 @@ public class WallpaperHost {
 		return picture;
 	}
 
-	/** Each drawable's name under the colour at its centre. */
+	/** The colour at a bitmap's centre: each placeholder drawable's own colour. */
+	static int colour(Bitmap b) {
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	/** Where the engine draws a fruit's centre in the frame. */
+	Point place(Fruit f) {
+		return new Point(Math.round(width / 2f + f.getDistX()), Math.round(f.getDistY() - f.getIheight() / 2f));
+	}
+
+	/** Each drawable's name under its colour. */
 	Map<Integer, String> names() throws Exception {
-		Map<Integer, String> names = new HashMap<Integer, String>();
-		for (Field f : R.drawable.class.getFields()) {
-			Bitmap b = BitmapFactory.decodeResource(engine.mRes, f.getInt(null));
-			names.put(b.getPixel(b.getWidth() / 2, b.getHeight() / 2), f.getName());
+		if (names == null) {
+			names = new HashMap<Integer, String>();
+			for (Field f : R.drawable.class.getFields())
+				names.put(colour(BitmapFactory.decodeResource(engine.mRes, f.getInt(null))), f.getName());
 		}
 		return names;
 	}
@@ -146,12 +158,9 @@ public class WallpaperHost {
 		}
 		System.out.println("Ran " + seconds + " s on " + width + "x" + height + ": " + frames
 				+ " frames drawn; the last, saved as target/wallpaper.png, shows " + background(last));
-		Map<Integer, String> names = names();
 		for (Fruit f : fruit()) {
-			Bitmap img = f.getmImg();
-			System.out.println("  " + names.get(img.getPixel(img.getWidth() / 2, img.getHeight() / 2))
-					+ " centred at (" + Math.round(width / 2f + f.getDistX()) + ", "
-					+ Math.round(f.getDistY() - f.getIheight() / 2f) + ")");
+			Point place = place(f);
+			System.out.println("  " + names().get(colour(f.getmImg())) + " centred at (" + place.x + ", " + place.y + ")");
 		}
 		engine.onVisibilityChanged(false);
 		engine.onSurfaceDestroyed(holder);
