@@ -183,8 +183,10 @@ public class BraveNixWallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Drops the pending frame so no redraw runs after the engine is gone.
+            // Drops the pending frame and stops following the settings, so nothing runs after
+            // the engine is gone.
             mHandler.removeCallbacks(mDrawFruit);
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

@@ -65,6 +65,10 @@ public class BraveNixSettingsTest {
 		host.start(480, 800);
 		host.choose("fruitback", "night sky");
 		assertEquals("bg5", host.background(host.picture()));
+		// A destroyed engine no longer follows the choices.
+		host.engine.onDestroy();
+		host.choose("fruitback", "prism");
+		assertEquals("bg5", host.background(host.picture()));
 	}
 
 	@Test
