@@ -286,14 +286,14 @@ public class BraveNixWallpaper extends WallpaperService {
         	}
         }
         private void GetFruit(int width){
-        	int num = (int) (rndNum.nextInt(20) + 1);
+        	int num = rndNum.nextInt(20) + 1;
         	// nextInt(2)-1 is -1 or 0, which is mapped to -1 or 1.
         	int dir = rndNum.nextInt(2)-1;
         	if(dir<0)
         		dir = -1;
         	else 
         		dir = 1;
-        	int rt = (int)(rndNum.nextInt(20) + 1);
+        	int rt = rndNum.nextInt(20) + 1;
         	// rt is 1 to 20, so the turn per frame runs from 1.4 degrees (rt 1) to 9.0 degrees (rt
         	// 20).
         	float rot = (rt / 5.0f + 0.5f)*2;
