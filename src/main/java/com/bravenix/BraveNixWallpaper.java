@@ -78,7 +78,7 @@ public class BraveNixWallpaper extends WallpaperService {
         	tSTime = SystemClock.elapsedRealtime();
 	        fruitTimeStart = SystemClock.elapsedRealtime();
 	        mPrefs = BraveNixWallpaper.this.
-	                 getSharedPreferences(SHARED_PREFS_NAME, 0);
+	                 getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 	        mPrefs.registerOnSharedPreferenceChangeListener(this);
 	        // A null key still reapplies every setting, since the handler reads all three keys
 	        // regardless of the key.

@@ -3,6 +3,7 @@ package com.bravenix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
@@ -57,7 +58,7 @@ public class BraveNixSettingsTest {
 		}
 		assertEquals(host.settings.getString(R.string.fruitNoteSummary), screen.getPreference(3).getSummary());
 		assertEquals("slow", RuntimeEnvironment.getApplication()
-				.getSharedPreferences(BraveNixWallpaper.SHARED_PREFS_NAME, 0).getString("fruitspeed", null));
+				.getSharedPreferences(BraveNixWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString("fruitspeed", null));
 	}
 
 	@Test
@@ -94,7 +95,7 @@ public class BraveNixSettingsTest {
 		host.choose("fruitspeed", "fast");
 		host.choose("fruitfreq", "high frequency");
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(BraveNixWallpaper.SHARED_PREFS_NAME, 0);
+				.getSharedPreferences(BraveNixWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		// An empty string, then no value at all, which the engine reads as "default".
 		for (SharedPreferences.Editor unknown : new SharedPreferences.Editor[] {
 				prefs.edit().putString("fruitback", "").putString("fruitspeed", "").putString("fruitfreq", ""),
